@@ -14,7 +14,11 @@ public class Configuration {
 
     private static final boolean IS_DEBUG = false;
 
-    public static final String API_URL = "https://storyhost.example";
+    /**
+     * The system property calvenor.api_url points the app at another story host, such as the
+     * stand-in on this machine.
+     */
+    public static final String API_URL = System.getProperty("calvenor.api_url", "https://storyhost.example");
 
     public static final String USER_BY_DEVICE_ID_ENDPOINT = "api/users/by-device-id";
 
