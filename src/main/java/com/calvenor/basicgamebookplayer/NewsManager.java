@@ -93,7 +93,6 @@ public class NewsManager {
             builder.setSmallIcon(R.drawable.ic_news)
                     .setContentTitle(newsItem.getAsString(COLUMN_NAME_HEADLINE))
                     .setContentText(newsItem.getAsString(COLUMN_NAME_MESSAGE))
-                    .setAutoCancel(true)
                     .setContentIntent(makeReceiverIntent(context, newsItem, false, 2 * id))
                     .setDeleteIntent(makeReceiverIntent(context, newsItem, true, 2 * id + 1));
             nm.notify(NOTIFICATION_TAG, id, builder.build());

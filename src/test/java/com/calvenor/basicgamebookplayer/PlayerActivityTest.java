@@ -1,12 +1,14 @@
 package com.calvenor.basicgamebookplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -94,6 +96,7 @@ public class PlayerActivityTest {
         choosePage(controller.get(), "Cave", "{\"torch\":true}");
         choosePage(controller.get(), "River", "{\"torch\":false}");
         controller.pause().stop().destroy();
+        assertNotEquals(-1, PreferenceManager.getDefaultSharedPreferences(controller.get()).getLong("activePlaythroughId", -1));
 
         assertEquals(loadPage("River", "{\"torch\":false}"), pageLoadedOnReady(Robolectric.setupActivity(PlayerActivity.class)));
     }
