@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class StoryHost {
 
-    public static final File NEWS_FILE = new File("stubs/storyhost/news-items.json");
+    private static final File NEWS_FILE = new File("stubs/storyhost/news-items.json");
 
     private final HttpServer server;
     private final Map<String, Long> userIds = new HashMap<>();
