@@ -61,8 +61,8 @@ public class Installation {
 
         if(internalLocation != null) {
             Log.v(TAG, "3. Try creating/writing ID to internal backup");
-            // Each write returns what was read back, or null on failure. A failure here clears
-            // sID, so the next step generates a new id.
+            // Each write returns what was read back, or the id it was given on failure, so a
+            // failure here keeps sID and the next step generates a new id only if it is null.
             sID = Installation.tryWritingInstallationFile(internalLocation, INSTALLATION_BACKUP, sID);
         }
 
@@ -137,11 +137,11 @@ public class Installation {
 
     /**
      * Returns the contents read back from the file, not the value passed in. This confirms the
-     * write, and returns null if the directory or the file fails.
+     * write, and returns the value passed in if the directory or the file fails.
      */
     private static String tryWritingInstallationFile(File idFileLocation, String idFileName, String sID) {
         Log.v(TAG, "Writing ID file: "+idFileLocation);
-        String ret = null;
+        String ret = sID;
         File installation = new File(idFileLocation, idFileName);
         if(!idFileLocation.isDirectory()) {
             if (!idFileLocation.mkdirs()) {
@@ -165,9 +165,13 @@ public class Installation {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
         // The whole file is taken as the id. This assumes the file is small enough for an
         // int-sized array.
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+        } finally {
+            f.close();
+        }
         // This decodes with the platform default charset, the same one used by getBytes in
         // writeInstallationFile.
         return new String(bytes);
@@ -179,7 +183,10 @@ public class Installation {
         String id = sID;
         if (id == null)
             id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
     }
 }

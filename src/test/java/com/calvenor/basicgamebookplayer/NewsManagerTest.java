@@ -85,6 +85,7 @@ public class NewsManagerTest {
         NewsService service = Robolectric.setupService(NewsService.class);
         assertEquals(GcmNetworkManager.RESULT_SUCCESS, service.onRunTask(new TaskParams(NewsService.TAG_TASK)));
         assertEquals(2, news.findAll("1").size());
+        assertNull(news.insert(item(2)));
     }
 
     @Test

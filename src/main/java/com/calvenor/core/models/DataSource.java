@@ -26,11 +26,14 @@ public class DataSource<T extends BaseModel> {
     public T insert(T entryToInsert) {
         Log.v(TAG, String.format("%s.insert(%s)", modelHelper.tableName, entryToInsert.values.toString()));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // insert returns -1 on failure, and that value is still written as the _id below.
+        // insert returns -1 on failure; then nothing is saved and null is returned.
         long newRowId = db.insert(
                 modelHelper.tableName,
                 null,
                 entryToInsert.values);
+        if (newRowId == -1) {
+            return null;
+        }
         // The caller's object is changed in place so it carries its new row id.
         entryToInsert.values.put(BaseColumns._ID, newRowId);
         Log.v(TAG, String.format("%s.insert(): new row id %s", modelHelper.tableName, newRowId));
