@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.calvenor.basicgamebookplayer.AppStateManager;
+import com.calvenor.basicgamebookplayer.models.NewsItem;
 
 /**
  * Either opens an associated link to a Notification or marks notification as dismissed.
@@ -21,13 +22,13 @@ public class ActionAndCancelNotificationReceiver extends BroadcastReceiver {
         long newsItem_id = intent.getExtras().getLong("newsItem_id", 0);
         boolean dismissWithoutViewing = intent.getExtras().getBoolean("dismissWithoutViewing", false);
 
-        // update news item status: 5 = dismissed, 6 = viewed
-        AppStateManager ldbhm = new AppStateManager(context);
+        // update news item status: dismissed or viewed
+        AppStateManager appStateManager = new AppStateManager(context);
         // The status is written before the notification is cancelled, so the item is marked even
         // if the later view launch fails.
-        ldbhm.newsItem_updateStatus(newsItem_id, dismissWithoutViewing ?
-                5 :
-                6);
+        appStateManager.newsItem_updateStatus(newsItem_id, dismissWithoutViewing ?
+                NewsItem.DISMISSED :
+                NewsItem.VIEWED);
 
         NotificationManager nm =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
