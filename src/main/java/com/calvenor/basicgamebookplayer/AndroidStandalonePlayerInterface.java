@@ -86,7 +86,7 @@ public class AndroidStandalonePlayerInterface {
                     // JavaScript as a JSON string
                     String commandToExecute = String.format("GLOBAL_StandaloneHTMLPlayer.loadPage(%s, JSON.stringify(%s));",
                             JSONObject.quote(pageTitle), new JSONObject(jsContext).toString());
-                    if(Build.VERSION.SDK_INT >= 19) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(commandToExecute, null);
                     } else {
                         mWebView.loadUrl("javascript:"+commandToExecute);

@@ -44,7 +44,7 @@ public class Installation {
         return false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public synchronized static String id(Context context) {
         File externalLocation = Installation.getExternalLocation(context);
         File internalLocation = Installation.getInternalLocation(context);

@@ -82,7 +82,7 @@ public class NewsManager {
         for(NewsItem newsItem : NewsItem.getNewsToDisplay(newsItemDataSource)) {
             int id = (int) newsItem.getId();
             Notification.Builder builder;
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_TAG, NOTIFICATION_TAG,
                         NotificationManager.IMPORTANCE_DEFAULT));
                 builder = new Notification.Builder(context, NOTIFICATION_TAG);
