@@ -64,16 +64,12 @@ public class DatabaseSyncManager {
         String network_status = response.getString(Configuration.STATUS);
 
         if(network_status.equals("OK")) {
-            ContentValues cv;
-
             // Store the server-assigned global IDs on the local records
             ContentValues[] updatedRecords = extractLimitedRecords(response.getJSONArray(Configuration.SYNCED_USER_STORY_PLAYTHROUGHS),
                     Configuration.ID_ALIAS,
                     BaseColumns._ID,
                     new String[] {"id_global", "user_id"});
-            for(ContentValues c : updatedRecords) {
-                cv = c;
-
+            for(ContentValues cv : updatedRecords) {
                 // We construct a playthrough from the modified values so we can use the standard dataSource.update method
                 UserStoryPlaythrough playthrough = new UserStoryPlaythrough(cv);
                 // The record is built only from the returned columns, so updateRecord receives
@@ -88,9 +84,7 @@ public class DatabaseSyncManager {
                     Configuration.ID_ALIAS,
                     BaseColumns._ID,
                     new String[] {"id_global", "playthrough_id_global"});
-            for(ContentValues c : updatedRecords) {
-                cv = c;
-
+            for(ContentValues cv : updatedRecords) {
                 PlaythroughEntry entry = new PlaythroughEntry(cv);
 
                 mPlaythroughEntryDataSource.updateRecord(entry);
