@@ -92,7 +92,7 @@ public class NewsItem extends BaseModel {
 				finalResults.add(result);
 			}
 
-			android.util.Log.d(TAG, String.format("Checking notification %s (\"%s\"):" + "\n\tCurrent time: %s" + "\n\tWill only show after: %s", result.getId(), result.getAsString(BasicGamebookPlayerContract.NewsItemEntry.COLUMN_NAME_HEADLINE), now.toString(), snoozeTime.toString()));
+			Log.d(TAG, String.format("Checking notification %s (\"%s\"):" + "\n\tCurrent time: %s" + "\n\tWill only show after: %s", result.getId(), result.getAsString(BasicGamebookPlayerContract.NewsItemEntry.COLUMN_NAME_HEADLINE), now.toString(), snoozeTime.toString()));
 
 		}
 

@@ -85,13 +85,13 @@ public class DataSource<T extends BaseModel> {
                 null, null, orderClause);
         // Null is returned when building fails, as well as in whatever case the helper returns for
         // no row.
-        T action = null;
+        T single = null;
         try {
-            action = modelHelper.buildSingleFromCursor(c);
+            single = modelHelper.buildSingleFromCursor(c);
         } catch (TypeNotSupportedException e) {
             e.printStackTrace();
         }
-        return action;
+        return single;
     }
 
     public void updateRecord(T elementToUpdate) {
