@@ -136,8 +136,8 @@ public class Installation {
     }
 
     /**
-     * Returns the contents read back from the file, not the value passed in. This confirms the
-     * write, and returns the value passed in if the directory or the file fails.
+     * Returns the contents read back from the file, which confirms the write. If the directory or
+     * the file fails, it returns the value passed in.
      */
     private static String tryWritingInstallationFile(File idFileLocation, String idFileName, String sID) {
         Log.v(TAG, "Writing ID file: "+idFileLocation);
